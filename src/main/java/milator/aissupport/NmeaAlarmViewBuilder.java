@@ -21,13 +21,13 @@ import milator.view.R;
  * stored in preferences and the alarms are enabled in NmeaInstrumentsService. Flag bits are depth
  * min 1, depth max 2, wind min 4 and wind max 8. The same numbers key the stored thresholds.
  */
-class NmeaAlarmViewBuilder
+public class NmeaAlarmViewBuilder
 {
-	final static int DepthAlarmControllerType = 0;
-	final static int WindSpeedAlarmControllerType = 1;
+	public final static int DepthAlarmControllerType = 0;
+	public final static int WindSpeedAlarmControllerType = 1;
 		
 	
-	static interface NmeaAlarmEnabledListener
+	public static interface NmeaAlarmEnabledListener
 	{
 		public void nmeaAlarmEnabled(int controllerType, boolean enabled);
 	};
@@ -350,7 +350,7 @@ class NmeaAlarmViewBuilder
 		return false;
 	}
 
-	void toggleNmeaAlarm()
+	public void toggleNmeaAlarm()
 	{
 
 		// Either bit of this type being on counts as on, and the user is asked to stop it.
