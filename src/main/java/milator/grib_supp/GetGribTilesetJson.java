@@ -242,9 +242,10 @@ class GetGribTilesetJson {
 	};
 	
 	/**
-	 * Times reach the listener only on success.
+	 * Times reach the listener only on success, and nothing is shown or reported after a cancel.
 	 */
 	void PostTileJsonVerify(boolean err, String errStr, Vector predTimes) {
+		if (_cancelled) return;
 		try {
 			_activity.removeManagedDialog(0);
 		} catch (Exception e) {

@@ -45,6 +45,7 @@ public class AppLauncher {
         Canvas canvas = new Canvas(bitmap);
         draw(screen.getWindow().getDecorView(), canvas, 720, 1280);
         View dialogView = dialog.getWindow().getDecorView();
+        canvas.drawColor(0x99000000);
         canvas.translate(60, 480);
         draw(dialogView, canvas, 600, View.MeasureSpec.UNSPECIFIED);
         File file = new File("target/screenshot.png");
