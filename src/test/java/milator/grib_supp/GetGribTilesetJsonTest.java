@@ -11,9 +11,12 @@ import android.database.sqlite.SQLiteDatabase;
 import com.mapbox.mapboxsdk.maps.MapViewConsts;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +39,8 @@ public class GetGribTilesetJsonTest {
     private final long _now = System.currentTimeMillis() / 1000;
     private HttpServer _server;
     private volatile String _body;
+    private final CountDownLatch _release = new CountDownLatch(1);
+    private volatile boolean _hold;
     private Vector _times;
     private int _error = -1;
 
@@ -100,6 +105,22 @@ public class GetGribTilesetJsonTest {
         assertEquals(_now + 3600, first(fetch(screen, 1), 0));
     }
 
+    /** A fetch cancelled from its progress dialog delivers no times when the answer comes. */
+    @Test
+    public void cancelledFetchDeliversNothing() throws Exception {
+        _hold = true;
+        TrackListScreen screen = startWithServer(json("A", _now + 3600));
+        new GetGribTilesetJson(screen, _listener, 0).fetch();
+        TestApp.dialog().cancel();
+        TestApp.idle();
+        _release.countDown();
+        File file = new File(TrackStorePreferences.getInstance().getGribTilesetJsonFilePath(0));
+        TestApp.waitFor(file::exists);
+        Thread.sleep(500);
+        TestApp.idle();
+        assertNull(_times);
+    }
+
     /** Half-open wind ranges: a speed at a range's upper bound takes the next range's icon; the last has no bound. */
     @Test
     public void windSpeedAtUpperBoundTakesNextIcon() {
@@ -118,6 +139,11 @@ public class GetGribTilesetJsonTest {
         _body = body;
         _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         _server.createContext("/grib/", exchange -> {
+            try {
+                _release.await(_hold ? 10 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] bytes = _body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
