@@ -32,10 +32,6 @@ public class MapView extends View
     {
         _listeners.add(l);
     }
-    public void removeMapViewUpdatedListener(MapViewUpdatedListener l)
-    {
-        _listeners.remove(l);
-    }
     /**
      * A style reset: listeners are paused, all sources, layers and images are dropped, the url
      * is kept, then listeners are resumed and told the map was updated.

@@ -4,13 +4,12 @@ import java.util.LinkedHashMap;
 
 /**
  * Stand-in for the map renderer's style layer; it draws nothing and keeps its id, source id,
- * source layer, filter and properties (by name) so they can be read back.
+ * filter and properties (by name) so they can be read back.
  */
 public abstract class Layer
 {
     private final String _id;
     private final String _sourceId;
-    private String _sourceLayer;
     private Filter.Statement _filter;
     private final LinkedHashMap<String, PropertyValue<?>> _properties = new LinkedHashMap<>();
 
@@ -47,13 +46,11 @@ public abstract class Layer
         return visibility != null ? (PropertyValue<String>) visibility
                                   : new PropertyValue<>("visibility", Property.VISIBLE);
     }
+    /**
+     * Does nothing: the stand-in reads no tiles, so the layer of a tile is not kept.
+     */
     public void setSourceLayer(String sourceLayer)
     {
-        _sourceLayer = sourceLayer;
-    }
-    public String getSourceLayer()
-    {
-        return _sourceLayer;
     }
     public String getSourceId()
     {

@@ -1,14 +1,11 @@
 package com.mapbox.mapboxsdk.style.sources;
 
 /**
- * Stand-in for the map renderer's vector tile source; it fetches no tiles and keeps its url,
- * tile fetch mode and the two keys it is handed, untouched.
+ * Stand-in for the map renderer's vector tile source; it fetches no tiles and keeps its url.
  */
 public class VectorSource extends Source
 {
     private final String _url;
-    private int _tileFetchMode;
-    private String[] _encrKeys;
 
     public VectorSource(String id, String url)
     {
@@ -19,23 +16,16 @@ public class VectorSource extends Source
     {
         return _url;
     }
+    /**
+     * Does nothing: the stand-in fetches no tiles.
+     */
     public void setTileFetchMode(int mode)
     {
-        _tileFetchMode = mode;
-    }
-    public int getTileFetchMode()
-    {
-        return _tileFetchMode;
-    }
-    public void setEncrKeys(String key, String json)
-    {
-        _encrKeys = new String[] { key, json };
     }
     /**
-     * The key and json as given, null when none were set.
+     * Does nothing: the stand-in fetches and decodes no tiles, so the keys are neither kept nor read.
      */
-    public String[] getEncrKeys()
+    public void setEncrKeys(String key, String json)
     {
-        return _encrKeys;
     }
 }
