@@ -1,5 +1,6 @@
 package milator.view;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -63,8 +64,19 @@ implements LicensingHelperListener, NmeaAlarmViewBuilder.NmeaAlarmEnabledListene
 		{
 			String text = isError ? message : "Not licensed";
 			prepareCustomInfoDialog("Licence Check", text, _closeScreen, "Close");
-			showDialog(1);
+			// The args mark the refusal for onPrepareDialog.
+			showDialog(1, new Bundle());
 		}
+	}
+
+	/**
+	 * The licence refusal, shown with args, cannot be cancelled: only Close leaves it.
+	 */
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog, Bundle args)
+	{
+		super.onPrepareDialog(id, dialog, args);
+		dialog.setCancelable(args == null);
 	}
 
 	private DialogInterface.OnClickListener _closeScreen = new DialogInterface.OnClickListener()

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackListScreenTest {
-    /** Job 1: the refusal dialog's button finishes the screen; the menu has its five entries. */
+    /** Job 1: the refusal dialog's button finishes the screen, Back leaves it showing; the menu has its five entries. */
     @Test
     public void refusalClosesScreen() {
         TrackListScreen screen = TestApp.start();
@@ -31,6 +31,8 @@ public class TrackListScreenTest {
         assertEquals("Not licensed", TestApp.dialogMessage());
         assertEquals("Close", TestApp.dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertFalse(screen.isFinishing());
+        TestApp.dialog().onBackPressed();
+        assertTrue(TestApp.dialog().isShowing());
         TestApp.clickButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
     }
