@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Vector;
 
+import net.sf.marineapi.nmea.parser.DataNotAvailableException;
 import net.sf.marineapi.nmea.parser.SentenceFactory;
 import net.sf.marineapi.nmea.sentence.Sentence;
 
@@ -194,9 +195,16 @@ class NmeaConnectionManager
 
 					if ( sentence != null )
 					{
-						for ( NmeaConnectionManagerDelegate d : getDelegates() )
+						try
 						{
-							d.handleNonAisMessage(sentence);
+							for ( NmeaConnectionManagerDelegate d : getDelegates() )
+							{
+								d.handleNonAisMessage(sentence);
+							}
+						}
+						catch (DataNotAvailableException e)
+						{
+							// Empty fields, as a GPS sends before its fix: the sentence is skipped.
 						}
 					}
 				}

@@ -54,10 +54,21 @@ public class NmeaConnectionViewBuilder
 		public void onClick(DialogInterface dialog, int whichButton)
 		{
 			_activity.removeManagedDialog(2);
+			disconnect(s_connectedListener);
+		}
+	};
+
+	/**
+	 * Stops the updates if the listener is the connected one, as when its screen is destroyed.
+	 */
+	public static void disconnect(LocationListener listener)
+	{
+		if ( listener == s_connectedListener )
+		{
 			LocationManagerNmea.getLocationManager().removeUpdates(s_connectedListener);
 			s_connectedListener = null;
 		}
-	};
+	}
 
 	private void showConnectionView()
 	{
@@ -140,6 +151,11 @@ public class NmeaConnectionViewBuilder
 			port = Integer.parseInt(portText);
 		}
 		catch (NumberFormatException e)
+		{
+			port = -1;
+		}
+
+		if ( port < 1 || port > 65535 )
 		{
 			_activity.prepareCustomInfoDialog("Error", "Invalid port: " + portText, null, "Ok");
 			_activity.showDialog(1);

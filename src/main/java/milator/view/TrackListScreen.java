@@ -55,6 +55,7 @@ implements LicensingHelperListener, NmeaAlarmViewBuilder.NmeaAlarmEnabledListene
 	protected void onDestroy()
 	{
 		_licensingHelper.cleanup();
+		NmeaConnectionViewBuilder.disconnect(_navigator);
 		super.onDestroy();
 	}
 

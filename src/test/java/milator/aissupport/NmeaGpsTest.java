@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.sf.marineapi.nmea.parser.DataNotAvailableException;
 import net.sf.marineapi.nmea.parser.SentenceFactory;
 import net.sf.marineapi.nmea.sentence.PositionSentence;
 import net.sf.marineapi.nmea.util.Position;
@@ -33,7 +34,9 @@ import net.sf.marineapi.nmea.util.Position;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import milator.storage.TrackStorePreferences;
 import milator.view.R;
@@ -97,7 +100,8 @@ public class NmeaGpsTest {
                 return false;
             }
         });
-        _screen = TestApp.start();
+        ActivityController<TrackListScreen> controller = Robolectric.buildActivity(TrackListScreen.class).setup();
+        _screen = controller.get();
         TestApp.clickMenu(_screen, "NMEA GPS");
         View v = TestApp.dialogView();
         Spinner configs = (Spinner) v.findViewById(R.id.configurations);
@@ -111,6 +115,9 @@ public class NmeaGpsTest {
         text(v, R.id.portEditText).setText("x");
         TestApp.clickView(v, R.id.connect);
         assertEquals("Invalid port: x", TestApp.dialogMessage());
+        text(v, R.id.portEditText).setText("70000");
+        TestApp.clickView(v, R.id.connect);
+        assertEquals("Invalid port: 70000", TestApp.dialogMessage());
         assertEquals(-1, TrackStorePreferences.getInstance().getLastNmeaPort());
         text(v, R.id.portEditText).setText("" + port);
         TestApp.clickView(v, R.id.connect);
@@ -119,7 +126,10 @@ public class NmeaGpsTest {
         TestApp.waitFor(() -> track().size() >= 2);
         List<Position> file = new ArrayList<>();
         for (String line : Files.readAllLines(Path.of(FILE))) {
-            file.add(((PositionSentence) SentenceFactory.getInstance().createParser(line)).getPosition());
+            try {
+                file.add(((PositionSentence) SentenceFactory.getInstance().createParser(line)).getPosition());
+            } catch (DataNotAvailableException noFix) {
+            }
         }
         List<Feature> track = track();
         for (int i = 0; i < track.size(); i++) {
@@ -137,6 +147,11 @@ public class NmeaGpsTest {
         TestApp.clickButton(AlertDialog.BUTTON_POSITIVE);
         _connected = false;
         TestApp.clickMenu(_screen, "NMEA GPS");
+        assertEquals("NMEA GPS", TestApp.dialogTitle());
+        // Connected again, then the screen is destroyed: the next screen starts disconnected.
+        TestApp.clickView(TestApp.dialogView(), R.id.connect);
+        controller.destroy();
+        TestApp.clickMenu(TestApp.start(), "NMEA GPS");
         assertEquals("NMEA GPS", TestApp.dialogTitle());
     }
 
