@@ -232,8 +232,8 @@ class BLCPolyLine implements Throttler.Throttable{
                 _sourceID = java.util.UUID.randomUUID().toString();
             }
             GeoJsonSource gsrc = (GeoJsonSource)mapboxMap.getSourceAs(_sourceID);
-            // First render, or the source is gone from the map: create the source, the line layer
-            // and, only if some label exists at this moment, the symbol layer.
+            // First render, or the source is gone from the map: create the source and the line
+            // layer. The symbol layer is created then, or on the first render that has a label.
             if(gsrc == null)
             {
                 GeoJsonSource src = new GeoJsonSource(_sourceID,fc);
@@ -242,25 +242,25 @@ class BLCPolyLine implements Throttler.Throttable{
                 LineLayer lineLayer = new LineLayer(_layerID, _sourceID);
                 applyLineProperties(lineLayer);
                 mapboxMap.addLayer(lineLayer);
-                if(sourceHasText)
-                {
-                    _lineSymbolLayerName  = java.util.UUID.randomUUID().toString();
-                    SymbolLayer lineSymbolLayer = new SymbolLayer(_lineSymbolLayerName, _sourceID);
-                    lineSymbolLayer.setProperties(PropertyFactory.symbolPlacement(Property.SYMBOL_PLACEMENT_LINE),
-                                                  PropertyFactory.textField("{t}"),
-                                                  PropertyFactory.disableIntlVertChar(new Boolean(true)),
-                                                  PropertyFactory.textHaloColor(Color.BLACK),
-                                                  PropertyFactory.textHaloWidth(new Float(1)),
-                                                  PropertyFactory.textColor(Color.WHITE),
-                                                  PropertyFactory.textFont(new String[] { "osb" }),
-                                      PropertyFactory.textPitchAlignment(Property.TEXT_PITCH_ALIGNMENT_VIEWPORT),
-                                                  PropertyFactory.textSize(new Float(12.0)));
-                    mapboxMap.addLayer(lineSymbolLayer);
-                }
             }
             else
             {
                 gsrc.setGeoJson(fc);
+            }
+            if(sourceHasText && (gsrc == null || _lineSymbolLayerName == null))
+            {
+                _lineSymbolLayerName  = java.util.UUID.randomUUID().toString();
+                SymbolLayer lineSymbolLayer = new SymbolLayer(_lineSymbolLayerName, _sourceID);
+                lineSymbolLayer.setProperties(PropertyFactory.symbolPlacement(Property.SYMBOL_PLACEMENT_LINE),
+                                              PropertyFactory.textField("{t}"),
+                                              PropertyFactory.disableIntlVertChar(new Boolean(true)),
+                                              PropertyFactory.textHaloColor(Color.BLACK),
+                                              PropertyFactory.textHaloWidth(new Float(1)),
+                                              PropertyFactory.textColor(Color.WHITE),
+                                              PropertyFactory.textFont(new String[] { "osb" }),
+                                  PropertyFactory.textPitchAlignment(Property.TEXT_PITCH_ALIGNMENT_VIEWPORT),
+                                              PropertyFactory.textSize(new Float(12.0)));
+                mapboxMap.addLayer(lineSymbolLayer);
             }
         }
         else if(_sourceID != null)

@@ -72,7 +72,7 @@ public class OverlayManagerTest {
         assertNotNull(_map.getImage(icon));
     }
 
-    /** Labels null or of the wrong count give one unlabelled line, without symbol layer. */
+    /** Labels null or of the wrong count give one unlabelled line, without symbol layer, until labels come. */
     @Test
     public void unlabelledLines() {
         start();
@@ -89,6 +89,9 @@ public class OverlayManagerTest {
                     + "[[1,4],[2,5],[3,6]]},\"properties\":{}}", f.get(0).toJson());
         }
         assertEquals(0, count(SymbolLayer.class));
+        _om.addLineSegment(a, new float[]{3, 6, 7, 8}, 4, true, new Vector<>(Arrays.asList("c")));
+        idle400();
+        assertEquals(1, count(SymbolLayer.class));
     }
 
     /** The throttler calls funcWithNoArg once for several invokes within its delay. */
