@@ -52,8 +52,8 @@ implements NmeaConnectionManager.NmeaConnectionManagerDelegate, LocationManagerI
 	private synchronized void removeListener(LocationListener listener)
 	{
 		// The size is read before removal, so the connection stops when the Vector held exactly
-		// one listener.
-		boolean isLastListener = (_listenersV != null && _listenersV.size() == 1);
+		// this one listener.
+		boolean isLastListener = (_listenersV != null && _listenersV.size() == 1 && _listenersV.contains(listener));
 		if ( _listenersV != null  )
 		{
 			_listenersV.remove(listener);

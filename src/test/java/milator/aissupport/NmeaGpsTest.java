@@ -141,7 +141,11 @@ public class NmeaGpsTest {
         }
         TestApp.waitFor(() -> _fixes.stream().anyMatch(l -> l.getAltitude() == 12.5)
                 && _fixes.stream().anyMatch(l -> l.getSpeed() > 0));
+        // Removed twice: the screen's listener still gets fixes.
         LocationManagerNmea.getLocationManager().removeUpdates(_listener);
+        LocationManagerNmea.getLocationManager().removeUpdates(_listener);
+        int drawn = track().size();
+        TestApp.waitFor(() -> track().size() > drawn);
         TestApp.clickMenu(_screen, "NMEA GPS");
         assertEquals("Disconnect NMEA GPS?", TestApp.dialogTitle());
         TestApp.clickButton(AlertDialog.BUTTON_POSITIVE);
