@@ -20,7 +20,7 @@ class DownloadAndVerifyJson implements HttpUrlTextReceiver, Runnable, Cancellabl
 	private String _fileUrl;
 	private String _text;
 	private DownloadAndVerifyJsonListener _listener;
-	private boolean _cancelled;
+	private volatile boolean _cancelled;
 	private boolean _err;
 	private String _errStr;
 

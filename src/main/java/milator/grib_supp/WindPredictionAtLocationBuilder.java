@@ -308,8 +308,8 @@ public class WindPredictionAtLocationBuilder
 							case 0: // wind
 
 								// Values are stored in hundredths, e.g. 1250 becomes 12.50.
-								columnTextStr = trackStorePrefs.
-										getSpeed(predictionNumber.intValue()/100.0);
+								columnTextStr = valid ? trackStorePrefs.
+										getSpeed(predictionNumber.intValue()/100.0) : "N/A";
 								
 								break;
 								
@@ -361,6 +361,8 @@ public class WindPredictionAtLocationBuilder
 								
 								// US locale keeps '.' as the decimal separator, e.g. 27050 becomes
 								// "270.50".
+								if (predictionNumber == null)
+									return "N/A";
 								String formattedPrediction =
 									String.format(Locale.US, "%.2f", predictionNumber.intValue()/100.0);
 								
@@ -482,9 +484,11 @@ public class WindPredictionAtLocationBuilder
 				
 				iconView.setVisibility(isGroupedForecastType ? View.GONE : View.VISIBLE);
 				
-				// A wave with no direction gets no icon; grouped types never get one.
-				boolean iconValid = !((_forecastType == 1)
-										&& (pred.third == null));
+				// A wind or wave with no direction, or a wind with no speed, gets no icon; grouped
+				// types never get one.
+				boolean iconValid = !((_forecastType == 1 || _forecastType == 0)
+										&& (pred.third == null))
+									&& !((_forecastType == 0) && (pred.second == null));
 				
 				iconValid &= !isGroupedForecastType;
 				

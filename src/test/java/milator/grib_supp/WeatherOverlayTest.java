@@ -44,7 +44,7 @@ public class WeatherOverlayTest {
         TimeZone.setDefault(_zone);
     }
 
-    /** Jobs 2, 3, 5: Weather menu, Wind times in device time, legend, overlay on, kept across a style reset, off. */
+    /** Jobs 2, 3, 4, 5: Weather menu, Wind times in device time, legend, overlay on, kept across a style reset, N/A for a missing value, off. */
     @Test
     public void windOverlayToggles() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
@@ -77,6 +77,9 @@ public class WeatherOverlayTest {
         assertWindOverlay(mapView.getMapboxMap(), col);
         mapView.setStyleUrl("asset://style.json");
         assertWindOverlay(mapView.getMapboxMap(), col);
+        ListView rows = tap(mapView, WIND, col, "Wind");
+        assertEquals("N/A", cell(rows, 0, 3));
+        assertEquals("N/A", cell(rows, 1, 2));
         TestApp.clickMenu(screen, "Weather");
         TestApp.chooseAction("Disable Wind");
         assertTrue(mapView.getMapboxMap().getSources().isEmpty());
@@ -98,17 +101,22 @@ public class WeatherOverlayTest {
         String has = "[\"all\",[\"has\",\"" + col + "\"],[\"";
         assertEquals(has + "<=\",\"" + col + "\",310]]", map.getLayer(MapViewConsts.BLCPREC_STYLE_LAYER_ID + "_0").getFilter().toString());
         assertEquals(has + ">\",\"" + col + "\",310]]", map.getLayer(MapViewConsts.BLCPREC_STYLE_LAYER_ID + "_1").getFilter().toString());
-        map.addSource(new GeoJsonSource(MapViewConsts.BLCPPTG_SOURCE_NAME, FeatureCollection.fromFeatures(new Feature[] {
+        ListView rows = tap(mapView, MapViewConsts.BLCPPTG_SOURCE_NAME, col, "Precipitation");
+        assertEquals(list.getCount(), rows.getCount());
+        assertEquals("1.2 mm", cell(rows, 0, 2));
+        assertEquals("N/A", cell(rows, 1, 2));
+    }
+
+    /** Taps a feature that holds only col's value, 123, and returns the table rows. */
+    private static ListView tap(MapView mapView, String source, String col, String type) {
+        mapView.getMapboxMap().addSource(new GeoJsonSource(source, FeatureCollection.fromFeatures(new Feature[] {
                 Feature.fromJson("{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[0,0]},"
                         + "\"properties\":{\"" + col + "\":123}}")})));
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         TestApp.idle();
-        assertEquals("Precipitation Prediction at Location", TestApp.dialogTitle());
-        ListView rows = TestApp.dialogView().findViewById(R.id.predslist);
-        assertEquals(list.getCount(), rows.getCount());
-        assertEquals("1.2 mm", cell(rows, 0, 2));
-        assertEquals("N/A", cell(rows, 1, 2));
+        assertEquals(type + " Prediction at Location", TestApp.dialogTitle());
+        return TestApp.dialogView().findViewById(R.id.predslist);
     }
 
     private static void assertWindOverlay(MapboxMap map, String col) {
