@@ -19,7 +19,7 @@ import milator.view.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyValueListAdapterTest {
-    /** Job 12: each Pair is one row with its two texts; a given row is reused; out of range is null. */
+    /** Each Pair is one row with its two texts; a given row is reused; out of range is null. */
     @Test
     public void showsPairsAsRows() {
         Context context = RuntimeEnvironment.getApplication();

@@ -59,7 +59,7 @@ public class NmeaAlarmTest {
         assertFalse(checked(item));
     }
 
-    /** Job 10: depth alarm stored in metres from the depth unit, on and off through the menu. */
+    /** Depth alarm stored in metres from the depth unit, on and off through the menu. */
     @Test
     public void depthAlarm() {
         _screen = TestApp.start();
@@ -85,7 +85,7 @@ public class NmeaAlarmTest {
         assertFalse(NmeaInstrumentsService.isNmeaAlarmTypeEnabled(3));
     }
 
-    /** Job 10: wind speed alarm entered in knots, stored in m/s, on and off through the menu. */
+    /** Wind speed alarm entered in knots, stored in m/s, on and off through the menu. */
     @Test
     public void windSpeedAlarm() {
         _screen = TestApp.start();

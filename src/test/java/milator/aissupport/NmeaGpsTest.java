@@ -87,7 +87,7 @@ public class NmeaGpsTest {
         return sources.isEmpty() ? List.of() : ((GeoJsonSource) sources.get(0)).getFeatureCollection().getFeatures();
     }
 
-    /** Job 9: NMEA GPS connects to the served sentences and draws their positions as the track. */
+    /** NMEA GPS connects to the served sentences and draws their positions as the track. */
     @Test
     public void gpsTrackFromServedSentences() throws Exception {
         int port = TestApp.freePort();

@@ -61,7 +61,7 @@ public class GetGribTilesetJsonTest {
         }
     }
 
-    /** Job 3 rule: times before now and after now + 75 h are dropped. */
+    /** Times before now and after now + 75 h are dropped. */
     @Test
     public void keepsTimesFromNowTo75Hours() throws Exception {
         TrackListScreen screen = startWithServer(json("A", _now - 60, _now + 3600, _now + 75 * 3600, _now + 76 * 3600));
@@ -71,7 +71,7 @@ public class GetGribTilesetJsonTest {
         assertEquals(_now + 75 * 3600, first(times, 1));
     }
 
-    /** Job 3 rule: a changed updateTime clears that type's cached tiles only; an unchanged one keeps them. */
+    /** A changed updateTime clears that type's cached tiles only; an unchanged one keeps them. */
     @Test
     public void newUpdateTimeClearsThatTypesCache() throws Exception {
         TrackListScreen screen = startWithServer(json("A", _now + 3600));
@@ -91,7 +91,7 @@ public class GetGribTilesetJsonTest {
         db.close();
     }
 
-    /** Job 3 rule: on a network error the type's saved JSON is used; with none an error dialog is shown. */
+    /** On a network error the type's saved JSON is used; with none an error dialog is shown. */
     @Test
     public void networkErrorFallsBackToSavedFile() throws Exception {
         TrackListScreen screen = TestApp.start();

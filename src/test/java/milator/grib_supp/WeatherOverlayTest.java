@@ -44,7 +44,7 @@ public class WeatherOverlayTest {
         TimeZone.setDefault(_zone);
     }
 
-    /** Jobs 2, 3, 4, 5: Weather menu, Wind times in device time, legend, overlay on, kept across a style reset, N/A for a missing value, off. */
+    /** Weather menu, Wind times in device time, legend, overlay on, kept across a style reset, N/A for a missing value, off. */
     @Test
     public void windOverlayToggles() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
@@ -86,7 +86,7 @@ public class WeatherOverlayTest {
         assertTrue(mapView.getMapboxMap().getLayers().isEmpty());
     }
 
-    /** Jobs 3, 4: Precipitation filters hold the comfortable value; a tapped feature's table shows N/A where a value is missing. */
+    /** Precipitation filters hold the comfortable value; a tapped feature's table shows N/A where a value is missing. */
     @Test
     public void precipitationForecastAtTappedLocation() throws Exception {
         TrackListScreen screen = TestApp.start();

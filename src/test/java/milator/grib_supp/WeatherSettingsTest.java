@@ -67,7 +67,7 @@ public class WeatherSettingsTest {
         return TrackStorePreferences.getInstance();
     }
 
-    /** Job 6: the stored settings are shown; new ones are stored and the shown forecast restarts with them. */
+    /** The stored settings are shown; new ones are stored and the shown forecast restarts with them. */
     @Test
     public void savesSettingsAndRestartsForecast() throws Exception {
         start();
@@ -92,7 +92,7 @@ public class WeatherSettingsTest {
         }
     }
 
-    /** Job 6 error path: "abc" in a field shows the parse error and nothing is saved. */
+    /** Error path: "abc" in a field shows the parse error and nothing is saved. */
     @Test
     public void invalidValueSavesNothing() throws Exception {
         start();
@@ -106,7 +106,7 @@ public class WeatherSettingsTest {
         assertEquals(293.15, prefs().getComfortableValue(4), 1e-9);
     }
 
-    /** Rule: the map restarts only when a setting changed and a forecast overlay is on. */
+    /** The map restarts only when a setting changed and a forecast overlay is on. */
     @Test
     public void restartsOnlyOnChangeWithOverlay() throws Exception {
         start();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class UnitUtilPptgTest {
-    /** Issue 2: converts across the units of each type and back; lists each type's unit ids with names. */
+    /** Converts across the units of each type and back; lists each type's unit ids with names. */
     @Test
     public void convertsAcrossUnits() {
         check(0, 0, Celsius, Kelvin, 273.15);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackListScreenTest {
-    /** Job 1: the refusal dialog's button finishes the screen, Back leaves it showing; the menu has its five entries. */
+    /** The refusal dialog's button finishes the screen, Back leaves it showing; the menu has its five entries. */
     @Test
     public void refusalClosesScreen() {
         TrackListScreen screen = TestApp.start();
@@ -37,7 +37,7 @@ public class TrackListScreenTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 1 error path: a checker error shows as "NAME:description"; no listener, no report. */
+    /** Error path: a checker error shows as "NAME:description"; no listener, no report. */
     @Test
     public void checkerErrorShowsItsText() throws Exception {
         TrackListScreen screen = TestApp.start();

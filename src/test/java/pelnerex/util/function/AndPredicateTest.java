@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class AndPredicateTest {
-    /** Job 13: true only when both hold; false when either is false or null. */
+    /** True only when both hold; false when either is false or null. */
     @Test
     public void needsBoth() {
         Predicate<Object> isX = "x"::equals;

@@ -46,7 +46,7 @@ public class OverlayManagerTest {
         return _map.getLayers().stream().filter(type::isInstance).count();
     }
 
-    /** Job 11: a labelled line and an icon come back after a style reset. */
+    /** A labelled line and an icon come back after a style reset. */
     @Test
     public void labelledLineAndIconSurviveStyleReset() {
         start();
