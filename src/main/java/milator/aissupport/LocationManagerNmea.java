@@ -37,7 +37,7 @@ implements NmeaConnectionManager.NmeaConnectionManagerDelegate, LocationManagerI
 		
 		// The first listener starts the connection. Later listeners are told AVAILABLE right away
 		// instead of waiting for a status event.
-		boolean firstListener = (_listenersV.size() == 0) ?true:false;
+		boolean firstListener = (_listenersV.size() == 0);
 		
 		_listenersV.addElement(listener);
 		

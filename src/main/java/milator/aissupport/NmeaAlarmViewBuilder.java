@@ -164,21 +164,20 @@ public class NmeaAlarmViewBuilder
 			builder = _maxBuilder;
 		}
 		
-		Boolean enabled = new Boolean(check.isChecked());
+		boolean enabled = check.isChecked();
 		// NaN marks a disabled limit. saveAction skips NaN values.
 		double thresholdInMKS = Double.NaN;
 		
-		if ( enabled == true )
+		if ( enabled )
 		{
-			// 0 and 1 are DepthAlarmControllerType and WindSpeedAlarmControllerType.
-			if ( _controllerType == 0 )
+			if ( _controllerType == DepthAlarmControllerType )
 			{
 				LengthEntryViewBuilder localBuilder = (LengthEntryViewBuilder)builder;
 				
 				// Invalid entry throws here, and saveAction shows the exception text.
 				thresholdInMKS = localBuilder.getValueInMetres();
 			}
-			else if ( _controllerType == 1 )
+			else if ( _controllerType == WindSpeedAlarmControllerType )
 			{
 				UnitEntryViewBuilder localBuilder = (UnitEntryViewBuilder)builder;
 				
@@ -187,7 +186,7 @@ public class NmeaAlarmViewBuilder
 			}
 		}
 		
-		return new Pair(enabled, new Double(thresholdInMKS));
+		return new Pair(enabled, thresholdInMKS);
 	}
 	
 	private void saveAction()

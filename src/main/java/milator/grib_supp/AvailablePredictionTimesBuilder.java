@@ -100,7 +100,7 @@ public class AvailablePredictionTimesBuilder {
 			long id) {
 		// The position maps straight to the predTimes index, because setUpAdapter adds one wrapper
 		// per element in order.
-		_trackNavigator.showWindPredictionsAtIndex((int)position);
+		_trackNavigator.showWindPredictionsAtIndex(position);
 	}
 
 	private String getFooterMessage() {

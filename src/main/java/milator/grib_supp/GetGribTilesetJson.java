@@ -77,8 +77,7 @@ class GetGribTilesetJson {
 						if (predColSeconds < seconds) continue;
 						if (predColSeconds > lastSecondShown) break;
 					}
-					Long predColSecondsL = new Long(predColSeconds);
-					Triplet predColTriplet = new Triplet(predColSecondsL, pptgTime, modelIndicatorStr);
+					Triplet predColTriplet = new Triplet(predColSeconds, pptgTime, modelIndicatorStr);
 					predictionTimes.addElement(predColTriplet);
 				}
 			}

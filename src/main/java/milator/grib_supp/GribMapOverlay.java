@@ -177,11 +177,11 @@ class GribMapOverlay
 			layer.setProperties(
 					PropertyFactory.iconImage(
 							GribMapOverlay.getImageIdForLayer(index, _forecastType)),
-					PropertyFactory.iconPadding(new Float(0.0f)), 
-					PropertyFactory.iconAllowOverlap(new Boolean(true)),
-					PropertyFactory.iconIgnorePlacement(new Boolean(true)), 
-					PropertyFactory.iconOptional(new Boolean(true)),
-					PropertyFactory.textOptional(new Boolean(true)),
+					PropertyFactory.iconPadding(0.0f), 
+					PropertyFactory.iconAllowOverlap(true),
+					PropertyFactory.iconIgnorePlacement(true), 
+					PropertyFactory.iconOptional(true),
+					PropertyFactory.textOptional(true),
 					PropertyFactory.iconAngle(angleProp),
 					PropertyFactory.iconRotationAlignment("map")
 					);
@@ -224,15 +224,15 @@ class GribMapOverlay
 			layer.setSourceLayer("blc_windpred");
 			String sWaveLbl = "{" + colnName + "}I";
 			layer.setProperties(
-					PropertyFactory.textOptional(new Boolean(false)),
+					PropertyFactory.textOptional(false),
 					PropertyFactory.textFormat(sWaveLbl),
-					PropertyFactory.textAllowOverlap(new Boolean(false)), 
-					PropertyFactory.textIgnorePlacement(new Boolean(false)), 
-					PropertyFactory.disableIntlVertChar(new Boolean(true)), 
-					PropertyFactory.textHaloWidth(new Float(1.0f)), 
+					PropertyFactory.textAllowOverlap(false), 
+					PropertyFactory.textIgnorePlacement(false), 
+					PropertyFactory.disableIntlVertChar(true), 
+					PropertyFactory.textHaloWidth(1.0f), 
 					PropertyFactory.textColor(Color.WHITE),
 					PropertyFactory.textFont(new String[]{"osb"}),
-					PropertyFactory.textSize(new Float(12.0f))
+					PropertyFactory.textSize(12.0f)
 					);
 			if (index == 0) {
 				layer.setFilter(
@@ -253,10 +253,10 @@ class GribMapOverlay
 			layer.setProperties(
 					PropertyFactory.iconImage(
 							GribMapOverlay.getImageIdForLayer(0, _forecastType)),
-					PropertyFactory.iconPadding(new Float(0.0f)), 
-					PropertyFactory.iconAllowOverlap(new Boolean(false)),
-					PropertyFactory.iconIgnorePlacement(new Boolean(false)), 
-					PropertyFactory.iconOptional(new Boolean(false)),
+					PropertyFactory.iconPadding(0.0f), 
+					PropertyFactory.iconAllowOverlap(false),
+					PropertyFactory.iconIgnorePlacement(false), 
+					PropertyFactory.iconOptional(false),
 					PropertyFactory.iconAngle(angleProp),
 					PropertyFactory.iconRotationAlignment("map")
 					);
@@ -323,15 +323,15 @@ class GribMapOverlay
 			}
 
 			layer.setProperties(
-					PropertyFactory.textOptional(new Boolean(true)),
+					PropertyFactory.textOptional(true),
 					PropertyFactory.textFormat(sWaveLbl),
-					PropertyFactory.textAllowOverlap(new Boolean(false)), 
-					PropertyFactory.textIgnorePlacement(new Boolean(false)), 
-					PropertyFactory.disableIntlVertChar(new Boolean(true)), 
-					PropertyFactory.textHaloWidth(new Float(1.0f)), 
+					PropertyFactory.textAllowOverlap(false), 
+					PropertyFactory.textIgnorePlacement(false), 
+					PropertyFactory.disableIntlVertChar(true), 
+					PropertyFactory.textHaloWidth(1.0f), 
 					PropertyFactory.textColor(Color.WHITE),
 					PropertyFactory.textFont(new String[]{"osb"}),
-					PropertyFactory.textSize(new Float(12.0f))
+					PropertyFactory.textSize(12.0f)
 					);
 			if (index == 0) {
 				// Type 3 reverses the comparison, so values at or above the threshold are the

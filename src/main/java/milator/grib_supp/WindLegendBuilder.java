@@ -132,8 +132,8 @@ public class WindLegendBuilder
             	
             	// Converted to metres per second because the preference formatter takes that unit
             	// and renders the user's chosen one.
-            	double startInMetresPerSecond = UnitUtil.knotsTometrespersecond((double) startRangeKnots);
-            	double endInMetresPerSecond = UnitUtil.knotsTometrespersecond((double) endRangeKnots);
+            	double startInMetresPerSecond = UnitUtil.knotsTometrespersecond(startRangeKnots);
+            	double endInMetresPerSecond = UnitUtil.knotsTometrespersecond(endRangeKnots);
             	double avgInMetresPerSecond = UnitUtil.knotsTometrespersecond(avgRangeKnots);
             	
             	TrackStorePreferences trackStorePrefs = TrackStorePreferences.getInstance();
@@ -156,7 +156,6 @@ public class WindLegendBuilder
             		textStr = ">= " + startRangeAsString + " " + speedUnitAsString;
             	}
             	
-            	GetIconPaths.get_gribwind_icon_density();
             	// Icon is chosen by the row position, so row n shows the icon for range n.
             	String iconPathName = GetIconPaths.get_gribwind_icon_path(position);
         		

@@ -506,8 +506,6 @@ public class WindPredictionAtLocationBuilder
 							
 							int windSpeed = windSpeedNumber.intValue();
 							
-							GetIconPaths.get_gribwind_icon_density();
-							
 							// Icon chosen from the raw hundredths speed, the same number column 2
 							// divides by 100.
 							directionIconPath = GetIconPaths.get_gribwind_icon_path_for_speed(windSpeed);
@@ -517,8 +515,6 @@ public class WindPredictionAtLocationBuilder
 						
 						case 1: // wave
 						{
-							GetIconPaths.get_gribwave_icon_density();
-							
 							// Waves always use the first icon; only its rotation varies.
 							int iconIndex = 0;
 							

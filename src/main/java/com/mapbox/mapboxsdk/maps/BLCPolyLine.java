@@ -197,14 +197,12 @@ class BLCPolyLine implements Throttler.Throttable{
      */
     void updateRenderingBucketBody()
     {
-        if(_owningManager.getPausedForStyleReset() == true)
+        if(_owningManager.getPausedForStyleReset())
             return;
         List<Feature> allFeatures = new ArrayList <Feature> ();
         int nLines = _alllinesV.size();
         boolean sourceHasText = false;
-        // vindex always equals i, so labels stay aligned with lines even when empty lines are
-        // skipped.
-        for(int i=0,vindex=0;i<nLines;i++,vindex++)
+        for(int i=0;i<nLines;i++)
         {
             ArrayList<Position> oneLineV = _alllinesV.get(i);
             int lsz = oneLineV.size();
@@ -212,7 +210,7 @@ class BLCPolyLine implements Throttler.Throttable{
                 continue;
             LineString polyline = LineString.fromCoordinates(oneLineV);
             Feature f = Feature.fromGeometry(polyline);
-            String label = (String)_linelabelsV.elementAt(vindex);
+            String label = (String)_linelabelsV.elementAt(i);
             if(!label.equals(""))
             {
                 sourceHasText = true;
@@ -222,23 +220,23 @@ class BLCPolyLine implements Throttler.Throttable{
             }
             allFeatures.add(f);
         }
-        if(allFeatures.isEmpty() == false)
+        if(!allFeatures.isEmpty())
         {
             FeatureCollection fc = FeatureCollection.fromFeatures(allFeatures);
             MapboxMap mapboxMap = _mapView.getMapboxMap();
             // The source id is made once and reused so later refreshes find the same source.
             if(_sourceID == null)
             {
-                _sourceID = java.util.UUID.randomUUID().toString();
+                _sourceID = UUID.randomUUID().toString();
             }
-            GeoJsonSource gsrc = (GeoJsonSource)mapboxMap.getSourceAs(_sourceID);
+            GeoJsonSource gsrc = mapboxMap.getSourceAs(_sourceID);
             // First render, or the source is gone from the map: create the source and the line
             // layer. The symbol layer is created then, or on the first render that has a label.
             if(gsrc == null)
             {
                 GeoJsonSource src = new GeoJsonSource(_sourceID,fc);
                 mapboxMap.addSource(src);
-                _layerID  = java.util.UUID.randomUUID().toString();
+                _layerID  = UUID.randomUUID().toString();
                 LineLayer lineLayer = new LineLayer(_layerID, _sourceID);
                 applyLineProperties(lineLayer);
                 mapboxMap.addLayer(lineLayer);
@@ -249,24 +247,24 @@ class BLCPolyLine implements Throttler.Throttable{
             }
             if(sourceHasText && (gsrc == null || _lineSymbolLayerName == null))
             {
-                _lineSymbolLayerName  = java.util.UUID.randomUUID().toString();
+                _lineSymbolLayerName  = UUID.randomUUID().toString();
                 SymbolLayer lineSymbolLayer = new SymbolLayer(_lineSymbolLayerName, _sourceID);
                 lineSymbolLayer.setProperties(PropertyFactory.symbolPlacement(Property.SYMBOL_PLACEMENT_LINE),
                                               PropertyFactory.textField("{t}"),
-                                              PropertyFactory.disableIntlVertChar(new Boolean(true)),
+                                              PropertyFactory.disableIntlVertChar(true),
                                               PropertyFactory.textHaloColor(Color.BLACK),
-                                              PropertyFactory.textHaloWidth(new Float(1)),
+                                              PropertyFactory.textHaloWidth(1f),
                                               PropertyFactory.textColor(Color.WHITE),
                                               PropertyFactory.textFont(new String[] { "osb" }),
                                   PropertyFactory.textPitchAlignment(Property.TEXT_PITCH_ALIGNMENT_VIEWPORT),
-                                              PropertyFactory.textSize(new Float(12.0)));
+                                              PropertyFactory.textSize(12f));
                 mapboxMap.addLayer(lineSymbolLayer);
             }
         }
         else if(_sourceID != null)
         {
-            MapboxMap mapboxMap = _mapView.getMapboxMap();;
-            GeoJsonSource gsrc = (GeoJsonSource)mapboxMap.getSourceAs(_sourceID);
+            MapboxMap mapboxMap = _mapView.getMapboxMap();
+            GeoJsonSource gsrc = mapboxMap.getSourceAs(_sourceID);
             if(gsrc != null)
             {
                 gsrc.setGeoJson(FeatureCollection.fromFeatures(allFeatures));
@@ -279,10 +277,10 @@ class BLCPolyLine implements Throttler.Throttable{
      */
     void applyLineProperties(LineLayer lineLayer)
     {
-        lineLayer.setProperties(PropertyFactory.lineWidth(new Float(_lineWidth)),
+        lineLayer.setProperties(PropertyFactory.lineWidth(_lineWidth),
                                 PropertyFactory.lineJoin(Property.LINE_JOIN_ROUND),
                                 PropertyFactory.lineColor(_color),
-                                PropertyFactory.lineOpacity(new Float(_opacity))
+                                PropertyFactory.lineOpacity(_opacity)
             );
     }
     /**
@@ -290,12 +288,12 @@ class BLCPolyLine implements Throttler.Throttable{
      */
     void updateLineProperties()
     {
-        if(_owningManager.getPausedForStyleReset() == true)
+        if(_owningManager.getPausedForStyleReset())
             return;
         if(_layerID != null)
         {
-            MapboxMap mapboxMap = _mapView.getMapboxMap();;
-            LineLayer lineLayer = (LineLayer)mapboxMap.getLayerAs(_layerID);
+            MapboxMap mapboxMap = _mapView.getMapboxMap();
+            LineLayer lineLayer = mapboxMap.getLayerAs(_layerID);
             if(lineLayer != null)
             {
                 applyLineProperties(lineLayer);
@@ -330,7 +328,7 @@ class BLCPolyLine implements Throttler.Throttable{
         if(_layerID != null)
         {
             MapboxMap mapboxMap = _mapView.getMapboxMap();
-            LineLayer lineLayer = (LineLayer)mapboxMap.getLayerAs(_layerID);
+            LineLayer lineLayer = mapboxMap.getLayerAs(_layerID);
             if(lineLayer != null)
             {
                 lineLayer.setProperties(visible?(PropertyFactory.visibility(Property.VISIBLE)):
@@ -340,7 +338,7 @@ class BLCPolyLine implements Throttler.Throttable{
         if(_lineSymbolLayerName != null)
         {
             MapboxMap mapboxMap = _mapView.getMapboxMap();
-            SymbolLayer lineSymbolLayer = (SymbolLayer)mapboxMap.getLayerAs(_lineSymbolLayerName);
+            SymbolLayer lineSymbolLayer = mapboxMap.getLayerAs(_lineSymbolLayerName);
             if(lineSymbolLayer != null)
             {
                 lineSymbolLayer.setProperties(visible?(PropertyFactory.visibility(Property.VISIBLE)):
@@ -357,7 +355,7 @@ class BLCPolyLine implements Throttler.Throttable{
         if(_layerID != null)
         {
             MapboxMap mapboxMap = _mapView.getMapboxMap();
-            LineLayer lineLayer = (LineLayer)mapboxMap.getLayerAs(_layerID);
+            LineLayer lineLayer = mapboxMap.getLayerAs(_layerID);
             if(lineLayer != null)
             {
                 String value = (String)(lineLayer.getVisibility().getValue());

@@ -77,7 +77,7 @@ class MGLUserIconManager
                                                      result);
             if(uploaded)
             {
-                pair = new Pair<Number, String>(new Float(pixel_ratio),result);
+                pair = new Pair<Number, String>(pixel_ratio,result);
                 _fileUrlIdMap.put(fileUrl,pair);
                 _nextId++;
             }
