@@ -21,21 +21,21 @@ extends BaseAdapter
 {
 	protected LayoutInflater mInflater;
 	private Context mContext;
-	protected Vector _mapNamesV;
+	protected Vector _entriesV;
 	
 	public KeyValueListAdapter(	Context context, Vector mapEntries)
 	{
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		mContext = context;
-		_mapNamesV = mapEntries;
+		_entriesV = mapEntries;
 	}
 	
 	public int getCount() 
 	{
-		if ( _mapNamesV!= null  ) 
+		if ( _entriesV!= null  ) 
 		{
-			return _mapNamesV.size();
+			return _entriesV.size();
 		}
 
         return 0;
@@ -46,9 +46,9 @@ extends BaseAdapter
     	Object rv = null;
 
     	// A position outside the Vector gives null instead of throwing.
-    	if ( position >=0 && position < _mapNamesV.size() )
+    	if ( position >=0 && position < _entriesV.size() )
     	{
-    		rv = _mapNamesV.elementAt(position);
+    		rv = _entriesV.elementAt(position);
     	} 
 
     	return rv;

@@ -207,15 +207,15 @@ class GribMapOverlay
 			_windStyleLayers.removeAllElements();
 		}
 			
-		TrackStorePreferences prets = TrackStorePreferences.getInstance();
-		boolean disableHeatMapLayer = prets.getDisableWeatherShading();
+		TrackStorePreferences prefs = TrackStorePreferences.getInstance();
+		boolean disableHeatMapLayer = prefs.getDisableWeatherShading();
 		if (!disableHeatMapLayer) {
 			addHeatmapForWeatherForecast(colnName, "blc_windpred");
 		}
 		// Values at or below this threshold get a black halo and values above it get a red one.
 		// The two filters split the features with no overlap. Features that lack the column match
 		// neither layer.
-		int fiveFeetMilli = prets.getComfWaveHeightX100();
+		int comfWaveHeightX100 = prefs.getComfWaveHeightX100();
 		for (int index = 0; index < 2; ++index) {
 			String layername = MapConsts.WeatherForecastConsts.getStyleLayerIdForForecastType(_forecastType) + "_" + String.valueOf(index);
 			_windStyleLayers.addElement(layername);
@@ -236,13 +236,13 @@ class GribMapOverlay
 					);
 			if (index == 0) {
 				layer.setFilter(
-					Filter.all(Filter.has(colnName), Filter.lte(colnName, fiveFeetMilli))); 
+					Filter.all(Filter.has(colnName), Filter.lte(colnName, comfWaveHeightX100))); 
 				layer.setProperties(
 						PropertyFactory.textHaloColor(Color.BLACK)
 						);
 			} else if (index == 1) {
 				layer.setFilter(
-					Filter.all(Filter.has(colnName), Filter.gt(colnName, fiveFeetMilli))); 
+					Filter.all(Filter.has(colnName), Filter.gt(colnName, comfWaveHeightX100))); 
 				layer.setProperties(
 						PropertyFactory.textHaloColor(Color.RED)
 						);
@@ -295,12 +295,12 @@ class GribMapOverlay
 			_windStyleLayers.removeAllElements();
 		}
 			
-		TrackStorePreferences prets = TrackStorePreferences.getInstance();
-		boolean disableHeatMapLayer = prets.getDisableWeatherShading();
+		TrackStorePreferences prefs = TrackStorePreferences.getInstance();
+		boolean disableHeatMapLayer = prefs.getDisableWeatherShading();
 		if (!disableHeatMapLayer) {
 			addHeatmapForWeatherForecast(columnName, "blc_windpred");
 		}
-		int comfortValX100 = prets.getComfortableValueX100(_forecastType);
+		int comfortValX100 = prefs.getComfortableValueX100(_forecastType);
 		for (int index = 0; index < 2; ++index) {
 			String layername = MapConsts.WeatherForecastConsts.getStyleLayerIdForForecastType(_forecastType)
 			+ "_" + String.valueOf(index);
@@ -382,7 +382,7 @@ class GribMapOverlay
 	 * Removes the old layers and source, reloads the source and adds a new set
 	 * of style layers for the current forecast type.
 	 */
-	void addPredictionsForThetaColumn(String speedColumnName, String messageColumnName)
+	void addPredictionsForThetaColumn(String angleColumnName, String valueColumnName)
 	{
 		// The old layers must be removed before the source they read from. The source is then
 		// re-added before new layers refer to it by name.
@@ -391,13 +391,12 @@ class GribMapOverlay
 		addWindSource();
 		
 		if (_forecastType == 0) {
-			// The first argument is used as the rotation angle column, not as a speed. The pptg
-			// types use only the second column.
-			addWindStyleLayers(speedColumnName, messageColumnName);
+			// The pptg types use only the second column.
+			addWindStyleLayers(angleColumnName, valueColumnName);
 		} else if (_forecastType == 1) {
-			addWaveStyleLayers(speedColumnName, messageColumnName);
+			addWaveStyleLayers(angleColumnName, valueColumnName);
 		} else if (MapConsts.WeatherForecastConsts.isPptgForecastType(_forecastType)) {
-			addPptgStyleLayers(messageColumnName);
+			addPptgStyleLayers(valueColumnName);
 		}
 	}
 

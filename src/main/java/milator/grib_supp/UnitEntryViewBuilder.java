@@ -28,10 +28,10 @@ public class UnitEntryViewBuilder {
     private double _valueInBaseUnit = 0;
     private Context _context = null;
 
-    public UnitEntryViewBuilder(Context icontext, EditText elevControl, Spinner unitControl,
+    public UnitEntryViewBuilder(Context icontext, EditText valueControl, Spinner unitControl,
             double initValueInBaseUnit, int iunitType) {
         _context = icontext;
-        _editText = elevControl;
+        _editText = valueControl;
         _unitField = unitControl;
         _valueInBaseUnit = initValueInBaseUnit;
         _unitType = iunitType;
@@ -45,11 +45,10 @@ public class UnitEntryViewBuilder {
      * setSelection is ignored.
      */
     private void setupCurrUnitAndControl() {
-        int unitType = _unitType;
-        Vector units = UnitUtilPptg.getSupportedUnitsForType(unitType);
+        Vector units = UnitUtilPptg.getSupportedUnitsForType(_unitType);
         int numUnits = units.size();
 
-        int infoFromTS = TrackStorePreferences.getInstance().getUnitForType(unitType);
+        int infoFromTS = TrackStorePreferences.getInstance().getUnitForType(_unitType);
         _currUnit = infoFromTS;
 
         int indexOfCurrUnit = -1;
@@ -60,9 +59,7 @@ public class UnitEntryViewBuilder {
             if (unitId == infoFromTS) indexOfCurrUnit = i;
             displayStrs[i] = unit.second;
         }
-        Context context = _context;
-
-        ArrayAdapter < String > adapter = new ArrayAdapter < String > (context, 
+        ArrayAdapter < String > adapter = new ArrayAdapter < String > (_context, 
                 android.R.layout.simple_spinner_item, displayStrs);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         _unitField.setAdapter(adapter);
@@ -71,17 +68,16 @@ public class UnitEntryViewBuilder {
         } catch (Exception e) {
         }
         // After this point, every selection change rewrites the text from _valueInBaseUnit.
-        _unitField.setOnItemSelectedListener(_depthUnitSelectionChanged);
+        _unitField.setOnItemSelectedListener(_unitSelectionChanged);
 
         String textForValInCurrUnit = getTextInCurrentUnit();
         _editText.setText(textForValInCurrUnit);
     }
 
     private String getTextInCurrentUnit() {
-        int currUnitType = _unitType;
-        int baseUnitIndex = UnitUtilPptg.getBaseUnitForThisUniType(currUnitType);
+        int baseUnitIndex = UnitUtilPptg.getBaseUnitForThisUniType(_unitType);
         double valInCurrUnit = UnitUtilPptg.convertValueAcrossUnits(_valueInBaseUnit,
-                baseUnitIndex, _currUnit, currUnitType);
+                baseUnitIndex, _currUnit, _unitType);
         // Locale.US keeps '.' as the decimal separator so Double.parseDouble can read the text
         // back. For example, 1.5 is shown as "1.500000".
         String textForValInUserUnit =
@@ -108,7 +104,7 @@ public class UnitEntryViewBuilder {
      * since the last read is lost when the unit changes. A position with no matching unit clears
      * the text.
      */
-    private void updateDepthOffsetToSelectedUnit(int position) {
+    private void updateValueToSelectedUnit(int position) {
         int selectedUnit = positionToUnit(position);
         String textForValInUserUnit = "";
         if (selectedUnit != -1) {
@@ -118,10 +114,10 @@ public class UnitEntryViewBuilder {
         _editText.setText(textForValInUserUnit);
     }
 
-    private AdapterView.OnItemSelectedListener _depthUnitSelectionChanged = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener _unitSelectionChanged = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            updateDepthOffsetToSelectedUnit(position);
+            updateValueToSelectedUnit(position);
         }
 
         @Override
@@ -137,31 +133,28 @@ public class UnitEntryViewBuilder {
      * reported as an IOException that quotes the text.
      */
     private double evalValueInBaseUnit() throws IOException {
-        double returnValue = -1.0;
-        String depthStr = "";
+        String valueStr = "";
         try {
-            Editable depthEdit = _editText.getText();
-            depthStr = depthEdit.toString();
-            if (depthStr == null)
-                depthStr = "";
+            Editable valueEdit = _editText.getText();
+            valueStr = valueEdit.toString();
+            if (valueStr == null)
+                valueStr = "";
 
             // convert the value in current display units to the base unit.
-            double depth = Double.parseDouble(depthStr);
-            int unitType = _unitType;
+            double value = Double.parseDouble(valueStr);
             int baseUnitIndex =
-                UnitUtilPptg.getBaseUnitForThisUniType(unitType);
-            double convertedDepth =
-                UnitUtilPptg.convertValueAcrossUnits(depth,
+                UnitUtilPptg.getBaseUnitForThisUniType(_unitType);
+            double convertedValue =
+                UnitUtilPptg.convertValueAcrossUnits(value,
                         _currUnit,
-                        baseUnitIndex, unitType);
-            _valueInBaseUnit = convertedDepth;
-            returnValue = convertedDepth;
+                        baseUnitIndex, _unitType);
+            _valueInBaseUnit = convertedValue;
 
-            return returnValue;
+            return convertedValue;
         } catch (Exception e) {
             // We should only get parsing problem exception here.
 
-            throw new IOException("Invalid numeric value:" + depthStr);
+            throw new IOException("Invalid numeric value:" + valueStr);
         }
     }
 

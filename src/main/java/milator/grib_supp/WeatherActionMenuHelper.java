@@ -101,10 +101,10 @@ public class WeatherActionMenuHelper implements WeatherSettings.WeatherSettingsL
 			actionStrings[i] = (String) actions.elementAt(i);
 		}
 		
-		final ActivityWithBuiltInDialogs activity0 = getActivity();
-		activity0.prepareActionsListDialog(actionStrings, "Select Overlay", _weatherOverlayListResponder);
+		final ActivityWithBuiltInDialogs activity = getActivity();
+		activity.prepareActionsListDialog(actionStrings, "Select Overlay", _weatherOverlayListResponder);
 		// Dialog id 7 must match the id removed in the click handler.
-		activity0.showDialog(7);
+		activity.showDialog(7);
 	}
 
 	private ActivityWithBuiltInDialogs getActivity() {

@@ -71,8 +71,8 @@ public class WeatherSettings {
 		TrackStorePreferences pStore =
 			TrackStorePreferences.getInstance();
 		_disableWeatherShadingField = (CheckBox)_topView.findViewById(R.id.disable_weather_shading);
-		boolean disableDepthShading = pStore.getDisableWeatherShading();
-		_disableWeatherShadingField.setChecked(disableDepthShading);
+		boolean disableWeatherShading = pStore.getDisableWeatherShading();
+		_disableWeatherShadingField.setChecked(disableWeatherShading);
 		Button saveBtn = (Button) _topView.findViewById(R.id.save);
     	
     	saveBtn.setOnClickListener(new View.OnClickListener(){
@@ -367,7 +367,7 @@ public class WeatherSettings {
 		private int tempUnit;
 		private int precUnit;
 		private int presUnit;
-		private int spedUnit;
+		private int speedUnit;
 		private boolean weatherShadingDisabled;
 		
 		WeatherSettingsBeforeSave() {
@@ -377,7 +377,7 @@ public class WeatherSettings {
 			tempUnit = pStore.getUnitForType(0);
 			precUnit = pStore.getUnitForType(3);
 			presUnit = pStore.getUnitForType(2);
-			spedUnit = pStore.getUnitForType(1);
+			speedUnit = pStore.getUnitForType(1);
 			comfWaveHeight = pStore.getComfortableWaveHeight();
 			comfTemp = pStore.getComfortableValue(4);
 			comfPrec = pStore.getComfortableValue(2);
@@ -409,7 +409,7 @@ public class WeatherSettings {
 			boolean valueChanged = ((this.tempUnit != pStore.getUnitForType(0)) ||
 					(this.precUnit != pStore.getUnitForType(3)) ||
 					(this.presUnit != pStore.getUnitForType(2)) ||
-					(this.spedUnit != pStore.getUnitForType(1)) ||
+					(this.speedUnit != pStore.getUnitForType(1)) ||
 					areValuesDiff(this.comfWaveHeight, pStore.getComfortableWaveHeight()) ||
 					areValuesDiff(this.comfPrec, pStore.getComfortableValue(2)) ||
 					areValuesDiff(this.comfPres, pStore.getComfortableValue(3)) ||

@@ -265,18 +265,18 @@ public class WindPredictionAtLocationBuilder
 				
 				Number timeInEpochSeconds = (Number) timeForecast.first;
 				
-				String prec1 = (String) timeForecast.second; // prediction value
+				String valueKey = (String) timeForecast.second;
 				
-				Number predNumber1 = (predFeature.hasProperty(prec1) ? 
-						predFeature.getNumberProperty(prec1)  : null);
+				Number predValue = (predFeature.hasProperty(valueKey) ? 
+						predFeature.getNumberProperty(valueKey)  : null);
 						
-				String prec2 = (String) timeForecast.third; // direction
+				String directionKey = (String) timeForecast.third;
 				
-				Number predNumber2 = (isGroupedForecastType || 
-						!predFeature.hasProperty(prec2) ? null
-						  : predFeature.getNumberProperty(prec2));
+				Number predDirection = (isGroupedForecastType || 
+						!predFeature.hasProperty(directionKey) ? null
+						  : predFeature.getNumberProperty(directionKey));
 				
-				Triplet pred = new Triplet(timeInEpochSeconds, predNumber1, predNumber2);
+				Triplet pred = new Triplet(timeInEpochSeconds, predValue, predDirection);
 				
 				TripletWrapper tw = new TripletWrapper(pred);
 
@@ -454,13 +454,13 @@ public class WindPredictionAtLocationBuilder
 			
 			fourth.setVisibility(isGroupedForecastType ? View.GONE : View.VISIBLE);
 			
-			Object waypointObject = getItem(position);
+			Object element = getItem(position);
 			
-			if (waypointObject != null) 
+			if (element != null) 
 			{
-				TripletWrapper triplet = (TripletWrapper) waypointObject;
+				TripletWrapper wrapper = (TripletWrapper) element;
 				
-				Triplet pred = triplet.triplet;
+				Triplet pred = wrapper.triplet;
 				
 				int numColumns = getNumTextColumns();
 				
