@@ -48,7 +48,7 @@ class DownloadAndVerifyJson implements HttpUrlTextReceiver, Runnable, Cancellabl
 				_ahug.cancel();
 			}
 			catch (Exception e) {
-				; // igonre
+				// ignore
 			}
 		}
 	}

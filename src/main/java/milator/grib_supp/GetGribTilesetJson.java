@@ -117,7 +117,7 @@ class GetGribTilesetJson {
 			}
 		}
 		catch (Exception e) {
-			;// swallow
+			// swallow
 		}
 		return ns;
 	}
@@ -172,7 +172,7 @@ class GetGribTilesetJson {
 				}
 			}
 			catch (Exception e) {
-				;// swallow
+				// swallow
 			}
 		}
 		else {
